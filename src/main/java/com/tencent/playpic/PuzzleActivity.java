@@ -149,7 +149,9 @@ public class PuzzleActivity extends Activity implements
 	 * created are skipped.
 	 */
 	final void recycleCells() {
-		photoFrameLayout.release();
+		if (photoFrameLayout != null) {
+			photoFrameLayout.release();
+		}
 		if (cell1Layout != null) {
 			cell1Layout.release();
 		}
@@ -827,6 +829,16 @@ public class PuzzleActivity extends Activity implements
 					R.string.actionbar_save, 2);
 			adjustButton.setWeight(1);
 			actionBar.addItem(adjustButton);
+			actionBar.setOnItemClickListener(new TencentActionBar.OnItemClickListener() {
+				@Override
+				public void onItemClick(Item item) {
+					if (item.getId() == 2) {
+						saveComposedImage();
+					} else {
+						onKeyDown(KeyEvent.KEYCODE_BACK, null);
+					}
+				}
+			});
 			optionPanel = (LinearLayout) this.findViewById(R.id.option_panel);
 			titleView = (TextView) this.findViewById(R.id.title);
 			Bundle test = getIntent().getExtras();
@@ -1074,6 +1086,7 @@ public class PuzzleActivity extends Activity implements
 			case 4:// touch released
 				topView.setHighlightRect(null, true);
 				lastTouchPoint = null;
+				hasChanges = true;
 				break;
 			// Tapping the already selected cell arms longPressActive and clears the selection 200
 			// ms later. Tapping another cell moves the selection and highlight to it. Going from
@@ -1179,6 +1192,7 @@ public class PuzzleActivity extends Activity implements
 		PuzzleCellView cellView = getCellView(PuzzleActivity.selectedCell);
 		if (cellView != null) {
 			cellView.rotateLeft();
+			hasChanges = true;
 		}
 		ReportManager.getInstance().reportEvent(
 				86);
@@ -1188,6 +1202,7 @@ public class PuzzleActivity extends Activity implements
 		PuzzleCellView cellView = getCellView(PuzzleActivity.selectedCell);
 		if (cellView != null) {
 			cellView.rotateRight();
+			hasChanges = true;
 		}
 		ReportManager.getInstance().reportEvent(
 				85);
