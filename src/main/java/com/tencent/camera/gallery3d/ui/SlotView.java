@@ -215,6 +215,13 @@ public class SlotView extends GLView {
         this.emptyTip5 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_5), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), -10526881);
     }
 
+    /**
+     * Mode 4 is the cloud album; the other modes show the pictures on the device.
+     */
+    private int getEmptyTextRes(int mode) {
+        return mode == 4 ? R.string.cloud_no_photo : R.string.no_photo;
+    }
+
     private boolean isRecentlyReleased() {
         // True while a finger is down, since ACTION_DOWN zeroes touchUpTime. It also stays true
         // for 1800 ms after release, which matches the end of the slide-out window in onRender.
@@ -277,7 +284,7 @@ public class SlotView extends GLView {
         boolean isHoritial = this.layout.isHorizontal();
         long now = canvas.currentAnimationTimeMillis();
         boolean more = this.scrollController.advanceAnimation(now);
-        int ox = this.scrollX;
+        int ox = isHoritial ? this.scrollX : this.scrollY;
         // While pull is enabled, the release animation drives the scroller position each frame.
         if (pullEnabled && this.flingAnim != null && this.flingAnim.isActive()) {
             this.flingAnim.calculate(now);
@@ -288,7 +295,7 @@ public class SlotView extends GLView {
         setScrollPosition(this.scrollController.getPosition(), false);
         boolean isPlaying = false;
         if (this.scrollMode == 0) {
-            int currentX = this.scrollX;
+            int currentX = isHoritial ? this.scrollX : this.scrollY;
             int maxX = this.layout.getScrollLimit();
             // Detects the frame in which scrolling reached 0 or the limit. Velocity is negated at
             // the far end so the edge effect pulls back the other way. A NaN velocity is skipped.
