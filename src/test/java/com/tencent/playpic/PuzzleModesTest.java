@@ -84,6 +84,10 @@ public class PuzzleModesTest {
 		Bitmap pinjie = render(activity.findViewById(R.id.pinjie));
 		assertColor(FRAME_3, pinjie.getPixel(1, pinjie.getHeight() / 2));
 		assertColor(RED, pinjie.getPixel(pinjie.getWidth() / 2, pinjie.getHeight() / 6));
+		// the frame borders the stack at a fixed width: the last photo shows up to its corner
+		assertColor(FRAME_3, pinjie.getPixel(pinjie.getWidth() / 2, pinjie.getHeight() - 1));
+		int padding = activity.pinjieLayout.padding;
+		assertColor(GREEN, pinjie.getPixel(padding + 1, pinjie.getHeight() - padding - 2));
 
 		activity.findViewById(R.id.select_frame).performClick();
 		thumbnails.getChildAt(0).performClick();

@@ -656,11 +656,11 @@ public class SlotView extends GLView {
                     break;
                 case 1:
                     this.flingScroller.onRelease();
-                    // Release after a pull that passed two slot heights. If the scroller is still
-                    // at or beyond that point, it settles at -slotSize so the header band stays
-                    // open, switches pullState to 2 and fires onRefresh. Otherwise it springs back
-                    // to 0.
-                    if (this.animScrollPos < slotSize * -2) {
+                    // Release after a pull that passed two slot heights, or while still above the
+                    // top. If the scroller is at or beyond two slot heights, it settles at -slotSize
+                    // so the header band stays open, switches pullState to 2 and fires onRefresh.
+                    // Otherwise it springs back to 0.
+                    if (this.animScrollPos < slotSize * -2 || this.scrollController.getPosition() < 0) {
                         if (this.flingAnim != null) {
                             this.flingAnim.forceStop();
                         }

@@ -59,6 +59,17 @@ public class PullTest {
         assertEquals(0, h.view.getScrollY());
         assertEquals(0, refreshes);
         assertEquals(1, h.view.pullState);
+
+        // a pull that never passed two slot heights springs back too
+        h.drag(100, 160);
+        h.frame();
+        assertEquals(-60, h.view.getScrollY());
+        h.release(160);
+        h.frames(10, 60);
+        h.frame();
+        assertEquals(0, h.view.getScrollY());
+        assertEquals(0, refreshes);
+        assertEquals(1, h.view.pullState);
     }
 
     private static void assertDrawn(Host h, int... drawables) {
