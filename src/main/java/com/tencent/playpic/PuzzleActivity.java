@@ -1089,8 +1089,9 @@ public class PuzzleActivity extends Activity implements
 				hasChanges = true;
 				break;
 			// Tapping the already selected cell arms longPressActive and clears the selection 200
-			// ms later. Tapping another cell moves the selection and highlight to it. Going from
-			// no selection to a selection also opens the option panel.
+			// ms later, unless it was disarmed by then. Tapping another cell moves the selection
+			// and highlight to it. Going from no selection to a selection also opens the option
+			// panel.
 			case 5: // on single click the cell;
 				int cellNo = (Integer) msg.obj;
 				if (selectedCell != 0
@@ -1100,7 +1101,9 @@ public class PuzzleActivity extends Activity implements
 
 						@Override
 						public void run() {
-							resetSelection();
+							if (longPressActive) {
+								resetSelection();
+							}
 
 						}
 					}, 200);
@@ -1262,8 +1265,8 @@ public class PuzzleActivity extends Activity implements
 			if (optionPanel.getVisibility() == View.VISIBLE) {
 				this.setOptionPanelVisible(true, false);
 			}
-			resetSelection();
 			final PuzzleCellView selectedCellView = getCellView(selectedCell);
+			resetSelection();
 			if (selectedCellView != null) {
 				selectedCellView.active = false;
 			}

@@ -136,6 +136,12 @@ public class PuzzleSaveTest {
 		activity.noStorageDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(true, activity.isFinishing());
+		// Cancelling the dialog, and destroying the screen, release nothing that was never made.
+		activity = Robolectric.buildActivity(PuzzleActivity.class, new Intent()).setup().get();
+		activity.noStorageDialog.cancel();
+		ShadowLooper.idleMainLooper();
+		assertEquals(true, activity.isFinishing());
+		Robolectric.buildActivity(PuzzleActivity.class, new Intent()).setup().destroy();
 
 		PuzzleActivity mounted = start(RED, BLUE);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED,
