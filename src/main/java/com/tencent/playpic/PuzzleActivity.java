@@ -118,8 +118,8 @@ public class PuzzleActivity extends Activity implements
 	PhotoFrameLayout photoFrameLayout;
 	private LinearLayout frameThumbnailContainer;
 	private LinearLayout puzzleThumbnailContainer;
-	private ArrayList puzzleThumbnails;
-	private ArrayList photoFrameThumbnails;
+	private ArrayList<PuzzleFrameThumbnail> puzzleThumbnails;
+	private ArrayList<PuzzlePhotoFrameThumbnail> photoFrameThumbnails;
 	private LinearLayout optionPanel;
 	private View frameView;
 	private Button changePhotoButton;
@@ -229,8 +229,7 @@ public class PuzzleActivity extends Activity implements
 		this.frameView.setDrawingCacheEnabled(true);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns the centring rule on.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		params.width = (int) boxWidth;
 		params.height = (int) boxHeight;
 		this.puzzleBox.addView(this.frameView, params);
@@ -350,10 +349,7 @@ public class PuzzleActivity extends Activity implements
 	private void refreshPuzzleThumbnails() {
 		// show thumbnails
 		this.puzzleThumbnailContainer.removeAllViews();
-		this.puzzleThumbnails = new ArrayList();
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params1.setMargins(12, 0, 0, 0);
+		this.puzzleThumbnails = new ArrayList<>();
 		int[] frameList = this.layoutUtil.getFrameThumbnails(imageCount);
 		if (frameList != null) {
 			for (int i = 0; i < frameList.length; i++) {
@@ -399,10 +395,7 @@ public class PuzzleActivity extends Activity implements
 		if (!photoFramesLoaded) {
 			photoFramesLoaded = true;
 			frameThumbnailContainer.removeAllViews();
-			photoFrameThumbnails = new ArrayList();
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params1.setMargins(12, 0, 0, 0);
+			photoFrameThumbnails = new ArrayList<>();
 			if (this.puzzleBox.getVisibility() == View.VISIBLE) {
 
 				for (int i = 0; i < 7; i++) {
@@ -589,10 +582,10 @@ public class PuzzleActivity extends Activity implements
 					destBitmap = Bitmap
 							.createBitmap(size, height, Bitmap.Config.ARGB_8888);
 					canvas = new Canvas(destBitmap);
-					Drawable puzzlePaper = getResources().getDrawable(
+					Drawable pinjiePaper = getResources().getDrawable(
 							R.drawable.pinjie_paper);
-					puzzlePaper.setBounds(0, 0, size, height);
-					puzzlePaper.draw(canvas);
+					pinjiePaper.setBounds(0, 0, size, height);
+					pinjiePaper.draw(canvas);
 
 					y = pinjieLayout.padding;
 					for (int i = 0; i < imageCount; i++) {
@@ -773,7 +766,7 @@ public class PuzzleActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.puzzle);
 		vibrator = (Vibrator) this
-				.getSystemService(PuzzleActivity.VIBRATOR_SERVICE);
+				.getSystemService(Context.VIBRATOR_SERVICE);
 		bottomToolBar = (RelativeLayout) findViewById(R.id.bottom_tool_bar);
 		bottomToolBar.bringToFront();
 		puzzleBox = (RelativeLayout) findViewById(R.id.puzzle_box);
@@ -795,19 +788,19 @@ public class PuzzleActivity extends Activity implements
 			}
 
 		});
-		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction(Intent.ACTION_MEDIA_EJECT);
-		iFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-		iFilter.addAction(Intent.ACTION_MEDIA_NOFS);
-		iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
-		iFilter.addAction(Intent.ACTION_MEDIA_SHARED);
-		iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_MEDIA_EJECT);
+		filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+		filter.addAction(Intent.ACTION_MEDIA_NOFS);
+		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		filter.addAction(Intent.ACTION_MEDIA_SHARED);
+		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		// Media broadcasts carry file: data, so without this scheme the filter would not match
 		// them.
-		iFilter.addDataScheme("file");
+		filter.addDataScheme("file");
 		// Registered before the storage check, so onDestroy's unregister always has a matching
 		// registration.
-		registerReceiver(mediaReceiver, iFilter);
+		registerReceiver(mediaReceiver, filter);
 
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -825,10 +818,10 @@ public class PuzzleActivity extends Activity implements
 			spaceItem.setWeight(2);
 			actionBar.addItem(spaceItem);
 
-			ButtonItem adjustButton = new ButtonItem(
+			ButtonItem saveButton = new ButtonItem(
 					R.string.actionbar_save, 2);
-			adjustButton.setWeight(1);
-			actionBar.addItem(adjustButton);
+			saveButton.setWeight(1);
+			actionBar.addItem(saveButton);
 			actionBar.setOnItemClickListener(new TencentActionBar.OnItemClickListener() {
 				@Override
 				public void onItemClick(Item item) {
@@ -841,22 +834,22 @@ public class PuzzleActivity extends Activity implements
 			});
 			optionPanel = (LinearLayout) this.findViewById(R.id.option_panel);
 			titleView = (TextView) this.findViewById(R.id.title);
-			Bundle test = getIntent().getExtras();
-			if (test.containsKey("bundle_key_image1_uri")) {
+			Bundle extras = getIntent().getExtras();
+			if (extras.containsKey("bundle_key_image1_uri")) {
 				imageCount++;
-				this.imageUris[0] = Uri.parse(test.getString("bundle_key_image1_uri"));
+				this.imageUris[0] = Uri.parse(extras.getString("bundle_key_image1_uri"));
 			}
-			if (test.containsKey("bundle_key_image2_uri")) {
+			if (extras.containsKey("bundle_key_image2_uri")) {
 				imageCount++;
-				this.imageUris[1] = Uri.parse(test.getString("bundle_key_image2_uri"));
+				this.imageUris[1] = Uri.parse(extras.getString("bundle_key_image2_uri"));
 			}
-			if (test.containsKey("bundle_key_image3_uri")) {
+			if (extras.containsKey("bundle_key_image3_uri")) {
 				imageCount++;
-				this.imageUris[2] = Uri.parse(test.getString("bundle_key_image3_uri"));
+				this.imageUris[2] = Uri.parse(extras.getString("bundle_key_image3_uri"));
 			}
-			if (test.containsKey("bundle_key_image4_uri")) {
+			if (extras.containsKey("bundle_key_image4_uri")) {
 				imageCount++;
-				this.imageUris[3] = Uri.parse(test.getString("bundle_key_image4_uri"));
+				this.imageUris[3] = Uri.parse(extras.getString("bundle_key_image4_uri"));
 			}
 			this.layoutUtil = new PuzzleLayoutUtil();
 			this.layoutUtil.init();
@@ -866,29 +859,29 @@ public class PuzzleActivity extends Activity implements
 					.getMetrics(displaymetrics);
 			screenDensity = displaymetrics.density;
 
-			int cellWidthResId;
+			int boxLengthResId;
 			// Density is snapped to 1, 1.5 or 2 because later code compares it with exactly those
 			// values. Small-screen mode then forces the mdpi box and a density of 1 whatever the
 			// display reports.
 			if (screenDensity >= 2.0) {
 				screenDensity = 2.0f;
-				cellWidthResId = R.dimen.puzzle_box_length_xhdpi;
+				boxLengthResId = R.dimen.puzzle_box_length_xhdpi;
 			} else if (screenDensity >= 1.5) {
 				screenDensity = 1.5f;
-				cellWidthResId = R.dimen.puzzle_box_length_hdpi;
+				boxLengthResId = R.dimen.puzzle_box_length_hdpi;
 			} else {
 				screenDensity = 1;
-				cellWidthResId = R.dimen.puzzle_box_length_mdpi;
+				boxLengthResId = R.dimen.puzzle_box_length_mdpi;
 			}
 			if (DeviceSettings.getInstance().isSmallScreenMode()) {
-				cellWidthResId = R.dimen.puzzle_box_length_mdpi;
+				boxLengthResId = R.dimen.puzzle_box_length_mdpi;
 				screenDensity = 1;
 			}
 
 
-			boxWidth = this.getResources().getDimensionPixelSize(cellWidthResId);
+			boxWidth = this.getResources().getDimensionPixelSize(boxLengthResId);
 			// The puzzle box is square: both sides come from the same dimension.
-			boxHeight = this.getResources().getDimensionPixelSize(cellWidthResId);
+			boxHeight = this.getResources().getDimensionPixelSize(boxLengthResId);
 
 			// frameScale stays 1 at density 1.5 and 2. In normal-size mdpi it becomes (mdpi box /
 			// hdpi box) / 1.5 - 0.01. For example, a ratio of 0.75 gives 0.5 - 0.01 = 0.49.
@@ -925,7 +918,7 @@ public class PuzzleActivity extends Activity implements
 			selectPuzzleLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					selectPinjieLayout.setSelected(false);
 					selectPuzzleLayout.setSelected(true);
 					puzzleBox.setVisibility(View.VISIBLE);
@@ -949,7 +942,7 @@ public class PuzzleActivity extends Activity implements
 			selectPinjieLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					selectPuzzleLayout.setSelected(false);
 					selectPinjieLayout.setSelected(true);
 					resetSelection();
@@ -1011,8 +1004,8 @@ public class PuzzleActivity extends Activity implements
 			giveUpDialogBuilder.setPositiveButton(
 					R.string.giveup_photo_revision_yes, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface,
-								int i) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							// finish layout, give up changes
 							recycleCells();
 							PuzzleActivity.this.finish();
@@ -1027,7 +1020,7 @@ public class PuzzleActivity extends Activity implements
 			selectFrameButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					bottomToolBar.setVisibility(View.INVISIBLE);
 
 					// The frame bar is looked up on first use and brought in front of the other
@@ -1045,7 +1038,7 @@ public class PuzzleActivity extends Activity implements
 			cancelFrameButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// cancel
 					bottomFrameBar.setVisibility(View.INVISIBLE);
 					bottomToolBar.setVisibility(View.VISIBLE);
@@ -1154,7 +1147,7 @@ public class PuzzleActivity extends Activity implements
 	};
 
 	public void showNoStorageDialog() {
-		DialogInterface.OnCancelListener cl = new DialogInterface.OnCancelListener() {
+		DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				recycleCells();
@@ -1163,7 +1156,7 @@ public class PuzzleActivity extends Activity implements
 		};
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int w) {
+			public void onClick(DialogInterface dialog, int which) {
 				recycleCells();
 				finish();
 			}
@@ -1175,7 +1168,7 @@ public class PuzzleActivity extends Activity implements
 				.setTitle(R.string.no_storage)
 				.setMessage(R.string.no_storage_info)
 				.setNegativeButton(R.string.cancel, listener)
-				.setOnCancelListener(cl).show();
+				.setOnCancelListener(cancelListener).show();
 	}
 
 	final void openGallery() {
@@ -1216,18 +1209,18 @@ public class PuzzleActivity extends Activity implements
 		// Request code 1 is the one openGallery uses.
 		if (requestCode == 1 && // the request code used by openGallery()
 				resultCode == RESULT_OK) {
-			Uri imageUri1 = data.getData();
-			if (imageUri1 != null) {
+			Uri imageUri = data.getData();
+			if (imageUri != null) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(ImageFileUtil.getPath(this, imageUri1), opts);
+				BitmapFactory.decodeFile(ImageFileUtil.getPath(this, imageUri), opts);
 				float w = opts.outWidth;
 				float h = opts.outHeight;
-				float high = 2.5f;
+				float maxRatio = 2.5f;
 				// Rejects images with a long side more than 2.5 times the short side. The +1 keeps
 				// each ratio finite when a dimension reads 0. For example, 3000x1000 gives 3000 /
 				// 1001 ≈ 3.0 and is rejected; 2000x1000 gives ≈ 2.0 and is accepted.
-				if ((w / (h + 1) > high) || (h / (w + 1) > high)) {
+				if ((w / (h + 1) > maxRatio) || (h / (w + 1) > maxRatio)) {
 					Toast.makeText(
 							PuzzleActivity.this,
 							R.string.not_support_proportion_choose_again,
@@ -1237,7 +1230,7 @@ public class PuzzleActivity extends Activity implements
 					// cell selected, getCellView returns null and nothing changes.
 					final PuzzleCellView selectedCellView = getCellView(PuzzleActivity.selectedCell);
 					if (selectedCellView != null) {
-						selectedCellView.setImageUri(imageUri1);
+						selectedCellView.setImageUri(imageUri);
 						selectedCellView.requestLayout();
 						// The pinjie view is rebuilt from the cell bitmaps only when this flag is
 						// set, so any change to a cell's image has to set it.
@@ -1288,7 +1281,7 @@ public class PuzzleActivity extends Activity implements
 
 			// Assumes refreshPhotoFrameThumbnails has already built all seven thumbnails.
 			for (int i = 0; i < 7; i++) {
-				PuzzlePhotoFrameThumbnail frameThumbnail = (PuzzlePhotoFrameThumbnail) photoFrameThumbnails
+				PuzzlePhotoFrameThumbnail frameThumbnail = photoFrameThumbnails
 						.get(i);
 				if (frameThumbnail.getIndex() == index) {
 					frameThumbnail.markSelected();
@@ -1376,7 +1369,7 @@ public class PuzzleActivity extends Activity implements
 		// the index changes, because the transition interpolates between the two.
 		if (index != puzzleFrameIndex) {
 			for (int i = 0; i < this.puzzleThumbnails.size(); i++) {
-				PuzzleFrameThumbnail frameThumbnail = (PuzzleFrameThumbnail) this.puzzleThumbnails
+				PuzzleFrameThumbnail frameThumbnail = this.puzzleThumbnails
 						.get(i);
 				if (frameThumbnail.getIndex() == index) {
 					frameThumbnail.markSelected();
@@ -1482,17 +1475,17 @@ public class PuzzleActivity extends Activity implements
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					tipsView.setEnabled(true);
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 					tipsView.setEnabled(false);
 				}
 
