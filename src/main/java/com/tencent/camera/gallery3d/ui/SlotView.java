@@ -1,9 +1,7 @@
 package com.tencent.camera.gallery3d.ui;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.GestureDetector;
@@ -21,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SlotView extends GLView {
-    private static final int ENTER_ALBUM_FRAME = 6;
+    private static final int SLOT_SAVE_FLAGS = 6;
     private static final int SCROLL_BAR_SIZE = 4;
     private static final int TOOLBAR_ICON_GAP = 3;
     private static final int TOOLBAR_MARGIN = 7;
@@ -41,7 +39,7 @@ public class SlotView extends GLView {
     private long touchUpTime;
     private boolean wasActive = false;
     public boolean firstLayout;
-    private TransitionAnimation overScrollAnim = null;
+    private TransitionAnimation transitionAnim = null;
     private PositionProvider positionTransform;
     private ResourceTexture refreshIcon;
     private ResourceTexture rightTabNormal;
@@ -129,28 +127,27 @@ public class SlotView extends GLView {
         } else {
             this.emptyIcon = new ResourceTexture(context, R.drawable.ic_gallery_empty2);
         }
-        this.emptyText = StringTexture.newInstance(context.getString(getEmptyTextRes(mode)), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -10526881);
+        this.emptyText = StringTexture.newInstance(context.getString(getEmptyTextRes(mode)), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), 0xFF5F5F5F);
         if (mode == 4) {
             initEmptyTexts(context);
         }
         this.mode = mode;
-        this.otherTimeText = StringTexture.newInstance(context.getString(R.string.other_foler_time), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -16777216);
+        this.otherTimeText = StringTexture.newInstance(context.getString(R.string.other_foler_time), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), Color.BLACK);
         this.otherTimeText.setShadowLayer(1.0f, 0.0f, 2.0f, Integer.MAX_VALUE);
-        this.otherNameText = StringTexture.newInstance(context.getString(R.string.other_foler_name), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -16777216);
+        this.otherNameText = StringTexture.newInstance(context.getString(R.string.other_foler_name), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), Color.BLACK);
         this.otherNameText.setShadowLayer(1.0f, 0.0f, 2.0f, Integer.MAX_VALUE);
-        this.historyVisitText = StringTexture.newInstance(context.getString(R.string.history_visit), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -16777216);
+        this.historyVisitText = StringTexture.newInstance(context.getString(R.string.history_visit), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), Color.BLACK);
         this.historyVisitText.setShadowLayer(1.0f, 0.0f, 2.0f, Integer.MAX_VALUE);
-        this.pullText = StringTexture.newInstance(context.getString(R.string.refresh_pull), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -14474461);
+        this.pullText = StringTexture.newInstance(context.getString(R.string.refresh_pull), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), 0xFF232323);
         this.pullText.setShadowLayer(1.0f, 0.0f, 2.0f, Integer.MAX_VALUE);
-        this.leaveText = StringTexture.newInstance(context.getString(R.string.refresh_leave), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -14474461);
+        this.leaveText = StringTexture.newInstance(context.getString(R.string.refresh_leave), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), 0xFF232323);
         this.leaveText.setShadowLayer(1.0f, 0.0f, 2.0f, Integer.MAX_VALUE);
-        this.refreshNowText = StringTexture.newInstance(context.getString(R.string.refresh_now), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -14474461);
+        this.refreshNowText = StringTexture.newInstance(context.getString(R.string.refresh_now), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), 0xFF232323);
         this.refreshNowText.setShadowLayer(1.0f, 0.0f, 2.0f, Integer.MAX_VALUE);
-        this.loadingText = StringTexture.newInstance(context.getString(R.string.loading_now), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -14474461);
+        this.loadingText = StringTexture.newInstance(context.getString(R.string.loading_now), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), 0xFF232323);
         this.loadingText.setShadowLayer(1.0f, 0.0f, 2.0f, Integer.MAX_VALUE);
-        this.noMorePicsText = StringTexture.newInstance(context.getString(R.string.no_more_pictures), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -14474461);
+        this.noMorePicsText = StringTexture.newInstance(context.getString(R.string.no_more_pictures), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), 0xFF232323);
         this.noMorePicsText.setShadowLayer(1.0f, 0.0f, 2.0f, Integer.MAX_VALUE);
-        new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
         this.scrollbarThumb = new ResourceTexture(context, R.drawable.mscrollerbar);
         this.scrollbarVisible = false;
         this.scrollbarMargin = DisplayUtils.dpToPixel(SCROLL_BAR_SIZE);
@@ -161,26 +158,26 @@ public class SlotView extends GLView {
         this.pullDownAnim.setInterpolator(new QOverShootInterpolator());
     }
 
-    private int renderSlot(GLCanvas canvas, ItemEntry slot, float scrollPos, int pass, boolean isFling) {
+    private int renderSlot(GLCanvas canvas, ItemEntry slot, float progress, int pass, boolean isPlaying) {
         // Balanced by the restore below. Every return path of this method must keep that pairing.
-        canvas.save(ENTER_ALBUM_FRAME);
+        canvas.save(SLOT_SAVE_FLAGS);
         Position currentRect = slot.target;
         if (this.positionTransform != null) {
             Position current = this.tempTransform;
             current.set(slot.target);
-            current.x -= ((float) this.scrollX);
-            current.y -= ((float) this.scrollY);
+            current.x -= this.scrollX;
+            current.y -= this.scrollY;
             // The provider works in view coordinates, so scroll is subtracted before the call and
             // added back after it. The result is blended toward slot.target by the transition
             // progress, which is 1.0 when there is no transition.
             Position targetRect = this.positionTransform.getPosition(slot.item.getIdentity(), current);
-            targetRect.x += ((float) this.scrollX);
-            targetRect.y += ((float) this.scrollY);
+            targetRect.x += this.scrollX;
+            targetRect.y += this.scrollY;
             currentRect = this.tempTransform;
-            Position.interpolate(targetRect, slot.target, currentRect, scrollPos);
+            Position.interpolate(targetRect, slot.target, currentRect, progress);
         }
         canvas.setAlpha(currentRect.alpha);
-        if (isFling) {
+        if (isPlaying) {
             canvas.multiplyMatrix(this.flingScroller.getTransform(currentRect, slot.base, this.scrollX, this.scrollY), 0);
         } else {
             canvas.translate(currentRect.x, currentRect.y, currentRect.z);
@@ -207,12 +204,12 @@ public class SlotView extends GLView {
     }
 
     private void initEmptyTexts(Context context) {
-        this.emptyTitle = StringTexture.newInstance(context.getString(R.string.cloud_no_photo), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), -10526881);
-        this.emptyTip1 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_1), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), -10526881);
-        this.emptyTip2 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_2), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), -10526881);
-        this.emptyTip3 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_3), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), -10526881);
-        this.emptyTip4 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_4), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), -10526881);
-        this.emptyTip5 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_5), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), -10526881);
+        this.emptyTitle = StringTexture.newInstance(context.getString(R.string.cloud_no_photo), context.getResources().getDimensionPixelSize(R.dimen.default_middle_textsize), 0xFF5F5F5F);
+        this.emptyTip1 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_1), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), 0xFF5F5F5F);
+        this.emptyTip2 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_2), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), 0xFF5F5F5F);
+        this.emptyTip3 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_3), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), 0xFF5F5F5F);
+        this.emptyTip4 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_4), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), 0xFF5F5F5F);
+        this.emptyTip5 = StringTexture.newInstance(context.getString(R.string.cloud_no_photo_tips_5), context.getResources().getDimensionPixelSize(R.dimen.default_small_textsize), 0xFF5F5F5F);
     }
 
     /**
@@ -243,10 +240,10 @@ public class SlotView extends GLView {
     /**
      * Items that were never added are ignored.
      */
-    public void removeSlot(DisplayItem slot) {
-        ItemEntry slotView = this.itemMap.remove(slot);
-        if (slotView != null) {
-            slotView.remove();
+    public void removeSlot(DisplayItem item) {
+        ItemEntry entry = this.itemMap.remove(item);
+        if (entry != null) {
+            entry.remove();
         }
     }
 
@@ -264,16 +261,16 @@ public class SlotView extends GLView {
      * Positions are reported in view coordinates. One Position object is reused for every put, so
      * a collector that stores it without copying sees only the last slot's values.
      */
-    public void forEachSlot(PositionCollector accept) {
-        accept.clear();
+    public void forEachSlot(PositionCollector collector) {
+        collector.clear();
         NodeList list = this.slotList;
         ItemEntry slot = (ItemEntry) list.getFirst();
         Position rect = new Position();
         while (slot != null) {
             rect.set(slot.target);
-            rect.x -= (float) this.scrollX;
-            rect.y -= (float) this.scrollY;
-            accept.put(Long.valueOf(slot.item.getIdentity()), rect);
+            rect.x -= this.scrollX;
+            rect.y -= this.scrollY;
+            collector.put(slot.item.getIdentity(), rect);
             slot = (ItemEntry) list.nextOf(slot);
         }
     }
@@ -281,10 +278,10 @@ public class SlotView extends GLView {
     @Override
     protected void onRender(GLCanvas canvas) {
         super.onRender(canvas);
-        boolean isHoritial = this.layout.isHorizontal();
+        boolean isHorizontal = this.layout.isHorizontal();
         long now = canvas.currentAnimationTimeMillis();
         boolean more = this.scrollController.advanceAnimation(now);
-        int ox = isHoritial ? this.scrollX : this.scrollY;
+        int previousPosition = isHorizontal ? this.scrollX : this.scrollY;
         // While pull is enabled, the release animation drives the scroller position each frame.
         if (pullEnabled && this.flingAnim != null && this.flingAnim.isActive()) {
             this.flingAnim.calculate(now);
@@ -295,13 +292,13 @@ public class SlotView extends GLView {
         setScrollPosition(this.scrollController.getPosition(), false);
         boolean isPlaying = false;
         if (this.scrollMode == 0) {
-            int currentX = isHoritial ? this.scrollX : this.scrollY;
-            int maxX = this.layout.getScrollLimit();
+            int currentPosition = isHorizontal ? this.scrollX : this.scrollY;
+            int scrollLimit = this.layout.getScrollLimit();
             // Detects the frame in which scrolling reached 0 or the limit. Velocity is negated at
             // the far end so the edge effect pulls back the other way. A NaN velocity is skipped.
-            if (ox > 0 && currentX == 0 || ox < maxX && currentX == maxX) {
+            if (previousPosition > 0 && currentPosition == 0 || previousPosition < scrollLimit && currentPosition == scrollLimit) {
                 float velocity = this.scrollController.getCurrVelocity();
-                if (currentX == maxX) {
+                if (currentPosition == scrollLimit) {
                     velocity = -velocity;
                 }
                 if (!Float.isNaN(velocity)) {
@@ -311,15 +308,15 @@ public class SlotView extends GLView {
             isPlaying = this.flingScroller.advanceAnimation();
         }
         more |= isPlaying;
-        float scrollPosition = 1.0f;
-        if (this.overScrollAnim != null) {
-            more |= this.overScrollAnim.calculate(now);
-            scrollPosition = this.overScrollAnim.progress;
+        float progress = 1.0f;
+        if (this.transitionAnim != null) {
+            more |= this.transitionAnim.calculate(now);
+            progress = this.transitionAnim.progress;
         }
-        if (isHoritial) {
-            canvas.translate((float) (-this.scrollX), 0.0f, 0.0f);
+        if (isHorizontal) {
+            canvas.translate(-this.scrollX, 0.0f, 0.0f);
         } else {
-            canvas.translate(0.0f, (float) (-this.scrollY), 0.0f);
+            canvas.translate(0.0f, -this.scrollY, 0.0f);
         }
         // A negative scrollY means the list is pulled past its top. The band of height slotSize
         // above 0 shows either the tab header or the pull hint.
@@ -331,27 +328,27 @@ public class SlotView extends GLView {
                 // For example, with width 700, contentLeft is 100 and each of the two tabs gets
                 // (700 - 200) / 2 = 250.
                 this.contentLeft = width / TOOLBAR_MARGIN;
-                int adjThumbWidth = (width - this.contentLeft * 2) / 2;
+                int tabWidth = (width - this.contentLeft * 2) / 2;
                 int bgOffsetY = -(slotSize - (slotSize - toolbarSecondBg.getHeight()) / 2);
-                int timeX1 = this.contentLeft + (adjThumbWidth - timeNormalIcon.getWidth() - otherTimeText.getWidth()) / 2;
+                int timeX = this.contentLeft + (tabWidth - timeNormalIcon.getWidth() - otherTimeText.getWidth()) / 2;
                 // Centers an item of height h in the band -slotSize..0. For example, with slotSize
                 // 90 and h 30, -(90 - 30) = -60, so the item spans -60..-30.
                 int textY = -(slotSize - (slotSize - otherTimeText.getHeight()) / 2);
-                int resultY = -(slotSize - (slotSize - toolbarTabBg.getHeight()) / 2);
+                int tabY = -(slotSize - (slotSize - toolbarTabBg.getHeight()) / 2);
                 if (this.pullState == 1) {
-                    leftTabPressed.draw(canvas, this.contentLeft, resultY, adjThumbWidth, leftTabPressed.getHeight());
-                    canvas.drawTexture(timePressedIcon, timeX1 - iconOffset, textY, timePressedIcon.getWidth(), timePressedIcon.getHeight());
+                    leftTabPressed.draw(canvas, this.contentLeft, tabY, tabWidth, leftTabPressed.getHeight());
+                    canvas.drawTexture(timePressedIcon, timeX - iconOffset, textY, timePressedIcon.getWidth(), timePressedIcon.getHeight());
                 } else {
-                    leftTabNormal.draw(canvas, this.contentLeft, resultY, adjThumbWidth, leftTabNormal.getHeight());
-                    canvas.drawTexture(timeNormalIcon, timeX1 - iconOffset, textY, timeNormalIcon.getWidth(), timeNormalIcon.getHeight());
+                    leftTabNormal.draw(canvas, this.contentLeft, tabY, tabWidth, leftTabNormal.getHeight());
+                    canvas.drawTexture(timeNormalIcon, timeX - iconOffset, textY, timeNormalIcon.getWidth(), timeNormalIcon.getHeight());
                 }
-                canvas.drawTexture(otherTimeText, timeX1 + timeNormalIcon.getWidth(), textY + (int) DisplayUtils.dpToPixel(1.5f), otherTimeText.getWidth(), otherTimeText.getHeight());
-                int rightX = this.contentLeft + adjThumbWidth + (adjThumbWidth - allNormalIcon.getWidth() - otherNameText.getWidth()) / 2;
+                canvas.drawTexture(otherTimeText, timeX + timeNormalIcon.getWidth(), textY + (int) DisplayUtils.dpToPixel(1.5f), otherTimeText.getWidth(), otherTimeText.getHeight());
+                int rightX = this.contentLeft + tabWidth + (tabWidth - allNormalIcon.getWidth() - otherNameText.getWidth()) / 2;
                 if (this.pullState == 2) {
-                    rightTabPressed.draw(canvas, this.contentLeft + adjThumbWidth, resultY, adjThumbWidth, rightTabPressed.getHeight());
+                    rightTabPressed.draw(canvas, this.contentLeft + tabWidth, tabY, tabWidth, rightTabPressed.getHeight());
                     canvas.drawTexture(allPressedIcon, rightX - iconOffset, textY, allPressedIcon.getWidth(), allPressedIcon.getHeight());
                 } else {
-                    rightTabNormal.draw(canvas, this.contentLeft + adjThumbWidth, resultY, adjThumbWidth, rightTabNormal.getHeight());
+                    rightTabNormal.draw(canvas, this.contentLeft + tabWidth, tabY, tabWidth, rightTabNormal.getHeight());
                     canvas.drawTexture(allNormalIcon, rightX - iconOffset, textY, allNormalIcon.getWidth(), allNormalIcon.getHeight());
                 }
                 canvas.drawTexture(otherNameText, rightX + allNormalIcon.getWidth(), textY + (int) DisplayUtils.dpToPixel(1.5f), otherNameText.getWidth(), otherNameText.getHeight());
@@ -359,8 +356,8 @@ public class SlotView extends GLView {
                 this.contentLeft = (getWidth() - pullText.getWidth()) / 2;
                 int iconWidth = refreshIcon.getWidth();
                 int iconHeight = refreshIcon.getHeight();
-                int icon_Y_offset = -(slotSize - (slotSize - leaveText.getHeight()) / 2);
-                int resultX3 = this.contentLeft;
+                int textY = -(slotSize - (slotSize - leaveText.getHeight()) / 2);
+                int textX = this.contentLeft;
                 int animDeg;
                 if (this.pullState == 1) {
                     // The arrow animation restarts only when the scroll crosses -2 * slotSize
@@ -373,7 +370,7 @@ public class SlotView extends GLView {
                             this.arrowAnim.start();
                         }
                         this.lastScrollPos = this.scrollY;
-                        canvas.drawTexture(pullText, resultX3, icon_Y_offset, pullText.getWidth(), pullText.getHeight());
+                        canvas.drawTexture(pullText, textX, textY, pullText.getWidth(), pullText.getHeight());
                         animDeg = 0;
                     } else {
                         if (this.lastScrollPos > slotSize * -2) {
@@ -382,37 +379,34 @@ public class SlotView extends GLView {
                             this.arrowAnim.start();
                         }
                         this.lastScrollPos = this.scrollY;
-                        canvas.drawTexture(leaveText, resultX3, icon_Y_offset, leaveText.getWidth(), leaveText.getHeight());
+                        canvas.drawTexture(leaveText, textX, textY, leaveText.getWidth(), leaveText.getHeight());
                         animDeg = 180;
                     }
                 } else {
-                    canvas.drawTexture(refreshNowText, resultX3, icon_Y_offset, refreshNowText.getWidth(), refreshNowText.getHeight());
+                    canvas.drawTexture(refreshNowText, textX, textY, refreshNowText.getWidth(), refreshNowText.getHeight());
                     animDeg = 180;
                 }
-                int iconOffset2 = this.contentLeft + pullText.getWidth() / 2;
-                int icon_Y_offset2 = iconHeight / 2 + icon_Y_offset - pullText.getHeight() - DisplayUtils.dpToPixel(25);
-                Matrix iconMatrix = new Matrix();
+                int iconX = this.contentLeft + pullText.getWidth() / 2;
+                int iconY = iconHeight / 2 + textY - pullText.getHeight() - DisplayUtils.dpToPixel(25);
                 canvas.save(5);
-                canvas.translate((float) iconOffset2, (float) icon_Y_offset2, 0.0f);
+                canvas.translate(iconX, iconY, 0.0f);
                 if (this.arrowAnim != null && this.arrowAnim.isActive()) {
                     this.arrowAnim.calculate(now);
                     float animAngle = this.arrowAnim.get();
                     canvas.rotate(animAngle, 0.0f, 0.0f, 1.0f);
-                    iconMatrix.setRotate(animAngle);
                 } else {
-                    canvas.rotate((float) animDeg, 0.0f, 0.0f, 1.0f);
-                    iconMatrix.setRotate((float) animDeg);
+                    canvas.rotate(animDeg, 0.0f, 0.0f, 1.0f);
                 }
                 canvas.drawTexture(refreshIcon, -iconWidth / 2, -iconHeight / 2, iconWidth, iconHeight);
-                canvas.translate((float) (-iconOffset2), (float) (-icon_Y_offset2), 0.0f);
+                canvas.translate(-iconX, -iconY, 0.0f);
                 canvas.restore();
             }
         }
         if (this.loadState == 1) {
             this.contentLeft = (getWidth() - loadingText.getWidth()) / 2;
-            int contentY3 = this.layout.getSlotsBottom() + (slotSize - loadingText.getHeight()) / 2;
+            int loadingY = this.layout.getSlotsBottom() + (slotSize - loadingText.getHeight()) / 2;
             int resultX = this.contentLeft;
-            canvas.drawTexture(loadingText, resultX, contentY3, loadingText.getWidth(), loadingText.getHeight());
+            canvas.drawTexture(loadingText, resultX, loadingY, loadingText.getWidth(), loadingText.getHeight());
         } else if (this.loadState == 2) {
             this.contentLeft = (getWidth() - cloudEndIcon.getWidth()) / 2;
             int contentY = this.layout.getSlotsBottom() + (slotSize - cloudEndIcon.getHeight()) / 2 + DisplayUtils.dpToPixel(5);
@@ -427,7 +421,7 @@ public class SlotView extends GLView {
         // Slots are drawn from the last to the first in pass 0. Flag bit 1 asks for another pass,
         // and bit 2 asks for another frame.
         for (ItemEntry slot = (ItemEntry) list.getLast(); slot != null; slot = (ItemEntry) list.previousOf(slot)) {
-            int flags = renderSlot(canvas, slot, scrollPosition, 0, isPlaying);
+            int flags = renderSlot(canvas, slot, progress, 0, isPlaying);
             if ((flags & 1) != 0) {
                 this.pendingSlots.add(slot);
             }
@@ -439,7 +433,7 @@ public class SlotView extends GLView {
             int size = this.pendingSlots.size();
             for (int i = 0; i < size; i++) {
                 ItemEntry slot2 = this.pendingSlots.get(i);
-                int flags2 = renderSlot(canvas, slot2, scrollPosition, pass, isPlaying);
+                int flags2 = renderSlot(canvas, slot2, progress, pass, isPlaying);
                 if ((flags2 & 1) != 0) {
                     this.tempSlots.add(slot2);
                 }
@@ -470,19 +464,19 @@ public class SlotView extends GLView {
                 int tipX = (getWidth() - emptyTip4.getWidth()) / 2;
                 int emptyIconHeight = emptyIcon.getHeight();
                 int emptyIconWidth = emptyIcon.getWidth();
-                int resultX = this.emptyOffset;
+                int y = this.emptyOffset;
                 if (this.showEmptyIcon) {
-                    canvas.drawTexture(emptyIcon, (getWidth() - emptyIconWidth) / 2, resultX, emptyIconWidth, emptyIconHeight);
+                    canvas.drawTexture(emptyIcon, (getWidth() - emptyIconWidth) / 2, y, emptyIconWidth, emptyIconHeight);
                 }
                 int titleHeight = emptyTitle.getHeight();
                 int emptyTitleWidth = emptyTitle.getWidth();
                 if (this.showEmptyIcon) {
-                    resultX += emptyIconHeight + 20;
+                    y += emptyIconHeight + 20;
                 }
-                canvas.drawTexture(emptyTitle, (getWidth() - emptyTitleWidth) / 2, resultX, emptyTitleWidth, titleHeight);
+                canvas.drawTexture(emptyTitle, (getWidth() - emptyTitleWidth) / 2, y, emptyTitleWidth, titleHeight);
                 int tip1Height = emptyTip1.getHeight();
                 int tip1Width = emptyTip1.getWidth();
-                int tip1Y = resultX + (titleHeight + 20);
+                int tip1Y = y + (titleHeight + 20);
                 canvas.drawTexture(emptyTip1, tipX, tip1Y, tip1Width, tip1Height);
                 int tip2Height = emptyTip2.getHeight();
                 int tip2Width = emptyTip2.getWidth();
@@ -500,21 +494,21 @@ public class SlotView extends GLView {
                 int tip5Width = emptyTip5.getWidth();
                 canvas.drawTexture(emptyTip5, tipX, tip4Y + (tip4Height + 5), tip5Width, tip5Height);
             } else {
-                int centerY = emptyIcon.getHeight();
-                int centerX = emptyIcon.getWidth();
-                canvas.drawTexture(emptyIcon, (getWidth() - centerX) / 2, (getHeight() - centerY) / 2 - 20, centerX, centerY);
+                int iconHeight = emptyIcon.getHeight();
+                int iconWidth = emptyIcon.getWidth();
+                canvas.drawTexture(emptyIcon, (getWidth() - iconWidth) / 2, (getHeight() - iconHeight) / 2 - 20, iconWidth, iconHeight);
                 int emptyTextHeight = emptyText.getHeight();
                 int emptyTextWidth = emptyText.getWidth();
-                canvas.drawTexture(emptyText, (getWidth() - emptyTextWidth) / 2, (getHeight() + centerY - emptyTextHeight) / 2 + 20 - 20, emptyTextWidth, emptyTextHeight);
+                canvas.drawTexture(emptyText, (getWidth() - emptyTextWidth) / 2, (getHeight() + iconHeight - emptyTextHeight) / 2 + 20 - 20, emptyTextWidth, emptyTextHeight);
             }
         } else {
             this.showEmpty = false;
         }
         // Undoes the scroll translation so the scrollbar is drawn in view coordinates.
-        if (isHoritial) {
-            canvas.translate((float) this.scrollX, 0.0f, 0.0f);
+        if (isHorizontal) {
+            canvas.translate(this.scrollX, 0.0f, 0.0f);
         } else {
-            canvas.translate(0.0f, (float) this.scrollY, 0.0f);
+            canvas.translate(0.0f, this.scrollY, 0.0f);
         }
         if (more) {
             invalidate();
@@ -524,7 +518,7 @@ public class SlotView extends GLView {
             this.refreshListener.onAnimationEnd();
         }
         this.wasActive = more;
-        long get = SystemClock.uptimeMillis();
+        long uptime = SystemClock.uptimeMillis();
         boolean scrollbarDrawn = false;
         // The scrollbar appears only when the view has a positive top and the content is taller
         // than the view.
@@ -541,15 +535,15 @@ public class SlotView extends GLView {
                 }
                 int thumbX = this.scrollbarMargin;
                 int thumbWidth = this.scrollbarThumb.getWidth() + thumbX;
-                int rightWidth = getWidth() - thumbWidth;
-                long timeDelta = get - this.touchUpTime;
+                int thumbLeft = getWidth() - thumbWidth;
+                long timeDelta = uptime - this.touchUpTime;
                 // Slide the scrollbar out during the last 300 ms before it hides.
                 if (timeDelta > 1500L && timeDelta < 1800L) {
                     // For example, with timeDelta 1650 the thumb keeps 1 - 150 / 300 = 0.5 of its
                     // width on screen, so a 20 px thumb starts at width - 10.
-                    rightWidth = getWidth() - (int) ((1.0f - (timeDelta - 1500L) / 300.0f) * thumbWidth);
+                    thumbLeft = getWidth() - (int) ((1.0f - (timeDelta - 1500L) / 300.0f) * thumbWidth);
                 }
-                this.scrollbarThumb.draw(canvas, rightWidth, thumbY);
+                this.scrollbarThumb.draw(canvas, thumbLeft, thumbY);
                 this.scrollbarVisible = true;
                 // The hit area extends scrollbarWidth past the right edge and is offset by top,
                 // because hitTestScrollbar compares raw event coordinates.
@@ -574,11 +568,11 @@ public class SlotView extends GLView {
      * The item is sized to the layout slot. Adding the same item twice keeps both list entries,
      * but only the latest one stays in itemMap for removeSlot.
      */
-    public void addSlot(Position startRect, Position endRect, DisplayItem all) {
-        all.setBox(this.layout.getSlotWidth(), this.layout.getSlotHeight());
-        ItemEntry slotView = new ItemEntry(all, startRect, endRect);
-        this.slotList.add(slotView);
-        this.itemMap.put(all, slotView);
+    public void addSlot(Position startRect, Position endRect, DisplayItem item) {
+        item.setBox(this.layout.getSlotWidth(), this.layout.getSlotHeight());
+        ItemEntry entry = new ItemEntry(item, startRect, endRect);
+        this.slotList.add(entry);
+        this.itemMap.put(item, entry);
     }
 
     /**
@@ -587,8 +581,8 @@ public class SlotView extends GLView {
      */
     public void setTransform(PositionProvider transform) {
         this.positionTransform = transform;
-        this.overScrollAnim = new TransitionAnimation();
-        this.overScrollAnim.start();
+        this.transitionAnim = new TransitionAnimation();
+        this.transitionAnim.start();
         if (this.itemMap.size() != 0) {
             invalidate();
         }
@@ -629,10 +623,9 @@ public class SlotView extends GLView {
 
     @Override
     protected boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN. A scrollbar drag starts only on a down inside the last drawn
-        // thumb rectangle. Later events go to handleTouch until its ACTION_UP clears
+        // A scrollbar drag starts only on a down inside the last drawn thumb rectangle. Later events go to handleTouch until its ACTION_UP clears
         // draggingScrollbar.
-        if (this.scrollbarVisible && event.getAction() == 0 && hitTestScrollbar(event)) {
+        if (this.scrollbarVisible && event.getAction() == MotionEvent.ACTION_DOWN && hitTestScrollbar(event)) {
             this.draggingScrollbar = true;
             handleTouch(event);
         } else if (this.draggingScrollbar) {
@@ -644,7 +637,7 @@ public class SlotView extends GLView {
             }
             this.gestureDetector.onTouchEvent(event);
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Records whether a fling was still running before stopping it.
                     this.touchStarted = !this.scrollController.isFinished();
                     this.scrollController.forceFinished();
@@ -654,7 +647,7 @@ public class SlotView extends GLView {
                     this.touchUpTime = 0;
                     LogUtils.debug("SlotView", "ACTION_DOWN");
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.flingScroller.onRelease();
                     // Release after a pull that passed two slot heights, or while still above the
                     // top. If the scroller is at or beyond two slot heights, it settles at -slotSize
@@ -665,13 +658,13 @@ public class SlotView extends GLView {
                             this.flingAnim.forceStop();
                         }
                         if (this.scrollController.getPosition() <= slotSize * -2) {
-                            this.flingAnim = new FloatAnimation((float) this.scrollController.getPosition(), (float) (-slotSize), 400);
+                            this.flingAnim = new FloatAnimation(this.scrollController.getPosition(), -slotSize, 400);
                             this.pullState = 2;
                             if (this.overScrollListener != null) {
                                 this.overScrollListener.onRefresh();
                             }
                         } else {
-                            this.flingAnim = new FloatAnimation((float) this.scrollController.getPosition(), 0.0f, 400);
+                            this.flingAnim = new FloatAnimation(this.scrollController.getPosition(), 0.0f, 400);
                         }
                         this.flingAnim.setInterpolator(this.overshootInterpolator);
                         this.flingAnim.start();
@@ -680,7 +673,7 @@ public class SlotView extends GLView {
                     LogUtils.debug("SlotView", "ACTION_UP");
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.lastTouchY = event.getY();
                     break;
                 default:
@@ -761,24 +754,24 @@ public class SlotView extends GLView {
     }
 
     public void handleTouch(MotionEvent event) {
-        int action = event.getAction() & 255;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         float currentY = event.getY();
         float deltaY;
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchDownTime = SystemClock.uptimeMillis();
                 this.touchUpTime = 0;
                 this.touchStarted = !this.scrollController.isFinished();
                 this.scrollController.forceFinished();
                 this.lastTouchY = currentY;
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchUpTime = SystemClock.uptimeMillis();
                 this.draggingScrollbar = false;
                 this.flingScroller.onRelease();
                 invalidate();
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 deltaY = this.lastTouchY - currentY;
                 // Moves under 1 px leave lastTouchY unchanged, so small steps add up until they
                 // pass the threshold.
@@ -803,11 +796,11 @@ public class SlotView extends GLView {
         return this.scrollX;
     }
 
-    public void scrollTo(int scrollPosiion) {
+    public void scrollTo(int scrollPosition) {
         // Clamping to 0..limit keeps programmatic scrolls out of the negative pull-down area.
-        scrollPosiion = MathUtils.clamp(scrollPosiion, 0, this.layout.getScrollLimit());
-        this.scrollController.setPosition(scrollPosiion);
-        setScrollPosition(scrollPosiion, false);
+        scrollPosition = MathUtils.clamp(scrollPosition, 0, this.layout.getScrollLimit());
+        this.scrollController.setPosition(scrollPosition);
+        setScrollPosition(scrollPosition, false);
     }
 
     public int getScrollY() {
@@ -834,8 +827,8 @@ public class SlotView extends GLView {
      * The argument goes to setSlotCount, then any pending focus slot (-1 means none) is centered
      * once. The forced update then renotifies the scroll callback.
      */
-    public boolean selectSlot(int slot) {
-        boolean ret = this.layout.setSlotCount(slot);
+    public boolean selectSlot(int slotCount) {
+        boolean ret = this.layout.setSlotCount(slotCount);
         if (this.pendingFocusSlot != -1) {
             scrollToCenter(this.pendingFocusSlot);
             this.pendingFocusSlot = -1;
